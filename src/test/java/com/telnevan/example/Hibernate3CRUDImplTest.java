@@ -1,9 +1,9 @@
 package com.telnevan.example;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -57,9 +57,9 @@ public class Hibernate3CRUDImplTest {
         return Collections.<String, Object>singletonMap("minPrice", value);
     }
 
-    private List<String> names(String hql) {
-        List<String> names = new java.util.ArrayList<String>();
-        for (Item item : dao.queryByHql(hql, null)) {
+    private List<String> names() {
+        List<String> names = new ArrayList<String>();
+        for (Item item : dao.queryByHql("from Item order by id", null)) {
             names.add(item.getName());
         }
         return names;
@@ -81,7 +81,7 @@ public class Hibernate3CRUDImplTest {
     @Test
     public void addsOneAndABatchInATransaction() {
         inTransaction(() -> dao.add(new Item("cup", 7)));
-        assertEquals(Arrays.asList("pen", "book", "lamp", "cup"), names("from Item order by id"));
+        assertEquals(Arrays.asList("pen", "book", "lamp", "cup"), names());
     }
 
     @Test
@@ -94,7 +94,7 @@ public class Hibernate3CRUDImplTest {
             assertEquals(2, dao.editBatch(Arrays.asList(book, lamp)));
         });
         assertEquals(4, dao.getEntity(pen.getId()).getPrice());
-        assertEquals(Arrays.asList("pen", "novel", "torch"), names("from Item order by id"));
+        assertEquals(Arrays.asList("pen", "novel", "torch"), names());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class Hibernate3CRUDImplTest {
             dao.del(pen);
             dao.del(lamp.getId());
         });
-        assertEquals(Arrays.asList("book"), names("from Item order by id"));
+        assertEquals(Arrays.asList("book"), names());
     }
 
     @Test
