@@ -226,9 +226,7 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
 
         } catch (HibernateException e) {
             e.printStackTrace();
-            // A HibernateException yields null rather than an empty list, so callers can tell a
-            // failed query from an empty one.
-            return null;
+            throw e;
         } finally {
             if (session != null) {
                 // 清除缓存中的对象
@@ -264,7 +262,7 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
             result = query.list();
         } catch (HibernateException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         } finally {
             if (session != null) {
                 // 清除缓存中的对象
@@ -449,7 +447,7 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
 
         } catch (HibernateException e) {
             e.printStackTrace();
-            return 0;
+            throw e;
         } finally {
             if (session != null) {
                 // 清除缓存中的对象
@@ -490,7 +488,11 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
     @Override
     public int getRowCountByNameSql(String nameSql, Map<String, Object> queryParams) {
 
-        return getRowCountBySql(getNameSql(nameSql), queryParams);
+        String sql = getNameSql(nameSql);
+        if (sql == null) {
+            throw new HibernateException("Named query not found: " + nameSql);
+        }
+        return getRowCountBySql(sql, queryParams);
     }
 
     /*
@@ -533,7 +535,11 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
     @Override
     public Map<String, Object> getJsonMapByNameSql(String nameSql, Map<String, Object> queryParams, Integer pageNum, Integer pageSize) {
 
-        return getJsonMapBySql(getNameSql(nameSql), queryParams, pageNum, pageSize);
+        String sql = getNameSql(nameSql);
+        if (sql == null) {
+            throw new HibernateException("Named query not found: " + nameSql);
+        }
+        return getJsonMapBySql(sql, queryParams, pageNum, pageSize);
     }
 
     /*

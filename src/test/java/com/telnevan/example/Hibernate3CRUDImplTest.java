@@ -2,6 +2,7 @@ package com.telnevan.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.HibernateException;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.junit.After;
@@ -189,9 +191,9 @@ public class Hibernate3CRUDImplTest {
     }
 
     @Test
-    public void badQueriesGiveNullOrZero() {
-        assertNull(dao.queryByHql("from NoSuchEntity", null));
-        assertNull(dao.queryBySql("SELECT * FROM NO_SUCH_TABLE", null));
-        assertEquals(0, dao.getRowCountByHql("from NoSuchEntity", null));
+    public void badQueriesThrow() {
+        assertThrows(HibernateException.class, () -> dao.queryByHql("from NoSuchEntity", null));
+        assertThrows(HibernateException.class, () -> dao.queryBySql("SELECT * FROM NO_SUCH_TABLE", null));
+        assertThrows(HibernateException.class, () -> dao.getRowCountByHql("from NoSuchEntity", null));
     }
 }
