@@ -650,7 +650,6 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
             for (String key : queryParams.keySet()) {
                 query.setParameter(key, queryParams.get(key));
             }
-            return query;
         }
 
         return query;
