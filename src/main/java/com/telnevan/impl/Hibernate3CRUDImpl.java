@@ -99,12 +99,12 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
      * @see com.telnevan.dao.HibernateCRUD#addBatch(java.util.List)
      */
     @Override
-    public int addBatch(List<T> lists) {
+    public int addBatch(List<T> entitys) {
         // The count is the number of save calls made. Rows are written when the current session
         // flushes.
         int count = 0;
         Session session = sessionFactory.getCurrentSession();
-        for (T t : lists) {
+        for (T t : entitys) {
             session.save(t);
             count++;
         }
@@ -138,12 +138,12 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
      * @see com.telnevan.dao.HibernateCRUD#editBatch(java.util.List)
      */
     @Override
-    public int editBatch(List<T> lists) {
+    public int editBatch(List<T> entitys) {
         // The count is the number of update calls made. Every element must already have an
         // identifier.
         int count = 0;
         Session session = sessionFactory.getCurrentSession();
-        for (T t : lists) {
+        for (T t : entitys) {
             session.update(t);
             count++;
         }
