@@ -488,11 +488,7 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
     @Override
     public int getRowCountByNameSql(String nameSql, Map<String, Object> queryParams) {
 
-        String sql = getNameSql(nameSql);
-        if (sql == null) {
-            throw new HibernateException("Named query not found: " + nameSql);
-        }
-        return getRowCountBySql(sql, queryParams);
+        return getRowCountBySql(requireNameSql(nameSql), queryParams);
     }
 
     /*
@@ -535,11 +531,7 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
     @Override
     public Map<String, Object> getJsonMapByNameSql(String nameSql, Map<String, Object> queryParams, Integer pageNum, Integer pageSize) {
 
-        String sql = getNameSql(nameSql);
-        if (sql == null) {
-            throw new HibernateException("Named query not found: " + nameSql);
-        }
-        return getJsonMapBySql(sql, queryParams, pageNum, pageSize);
+        return getJsonMapBySql(requireNameSql(nameSql), queryParams, pageNum, pageSize);
     }
 
     /*
@@ -653,6 +645,21 @@ public class Hibernate3CRUDImpl<T> implements HibernateCRUD<T> {
         }
 
         return query;
+    }
+
+    /**
+     * 根据命名查询的名称获取其SQL语句
+     * 
+     * @param nameSql
+     *            命名查询的名称
+     * @return 命名查询对应的SQL语句；未找到则抛出HibernateException
+     */
+    private String requireNameSql(String nameSql) {
+        String sql = getNameSql(nameSql);
+        if (sql == null) {
+            throw new HibernateException("Named query not found: " + nameSql);
+        }
+        return sql;
     }
 
     /**
